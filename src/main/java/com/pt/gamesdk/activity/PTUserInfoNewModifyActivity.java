@@ -690,7 +690,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 		//处理图像并显示
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.showAtLocation(findViewById(Helper.getResId(context, "pt_modify_icon_imgv")), Gravity.BOTTOM,0,0);
+		mPopupWindow.showAtLocation((View) findViewById(Helper.getResId(context, "pt_modify_icon_imgv")), Gravity.BOTTOM,0,0);
 
 
 		menuView.findViewById(Helper.getResId(context, "pt_take_photo_tv")).

@@ -1,0 +1,4 @@
+package com.pt.gamesdk.bean;
+
+public class Charts {
+}

@@ -1,0 +1,92 @@
+package com.pt.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+
+import com.pt.gamesdk.server.DNSServer;
+import com.pt.gamesdk.server.FastLogin;
+import com.pt.gamesdk.server.LoginRecordServer;
+import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.SysApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.stub.PlatformServer;
+
+/** Each test: a fresh SDK (as in a new process on a new phone: no local databases), the stand-in server on a free port, game 3 on it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected PlatformServer server;
+    protected static final String PLAYER = "player1";
+    protected static final String PASSWORD = "secret1";
+    protected Application app;
+
+    @Before
+    public void setUpSdkAndServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        reset(PTGameSDK.class, "instance", null);
+        reset(PTGameSDK.class, "hasInit", false);
+        reset(SysApplication.class, "instance", null);
+        for (Class<?> c : new Class<?>[] { DNSServer.class, LoginRecordServer.class }) {
+            Field f = c.getDeclaredField("DBPATH");
+            f.setAccessible(true);
+            new File((String) f.get(null)).delete();
+        }
+        server = new PlatformServer(0).start();
+        server.games.put("3", new PlatformServer.Game("3", "测试游戏"));
+        DNSServer.updateDnsServerUrl(app, "testhttp", server.sdkUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void reset(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Inits the SDK for game 3 in debug mode; returns the init callback's code (-1: none). */
+    protected int initSdk() throws Exception {
+        BlockingQueue<Integer> codes = new ArrayBlockingQueue<Integer>(1);
+        PTGameSDK.getInstance(app).initPTSDK(app, "cp1", "1-2-3", true, PTGameSDK.PORTRAIT,
+                (code, msg) -> codes.add(code));
+        Integer code = codes.poll(10, TimeUnit.SECONDS);
+        return code == null ? -1 : code;
+    }
+
+    /** Inits the SDK and registers (which logs in) PLAYER with PASSWORD through the SDK's own login code. */
+    protected void initAndLogin() throws Exception {
+        assertEquals(2, initSdk());
+        assertNull(new FastLogin(app).login(PTSDKCmd.REGISTER_URL, PLAYER, PASSWORD));
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

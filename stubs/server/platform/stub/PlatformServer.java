@@ -1,0 +1,186 @@
+package platform.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the game platform's server, which the SDK talks to over HTTP. It is not the real
+ * platform: a small JDK-only server on loopback that answers the SDK's requests by their "t" code
+ * (GET query or POST form) from what it was sent and what it holds in memory (games, devices,
+ * accounts, sessions, balances, orders, uploads). The code areas register their replies in the
+ * constructor; the README lists each code and its reply shape.
+ */
+public class PlatformServer {
+    /** One request code's reply, from the request's parameters. */
+    public interface Code {
+        String reply(Map<String, String> p) throws Exception;
+    }
+
+    /** A game the platform serves, with what its config (t=0) and menu (t=34) report. */
+    public static class Game {
+        public final String id;
+        public final String name;
+        public String tel = "400-000-0000";
+        public String email = "service@platform.example";
+        public String qq = "10000";
+        /** "0" landscape, "1" portrait */
+        public String direction = "1";
+        public String discount = "1";
+        public String adswitch = "0";
+        /** "1" offers quick registration */
+        public String quickRegister = "1";
+
+        public Game(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** A platform account; balance is in fen (10 a grape, 100 a yuan). */
+    public static class Account {
+        public final String uid;
+        public final String name;
+        public String pwd;
+        public String nickname;
+        public String phone = "-1";
+        public int balance;
+        public String sign;
+        public String sid;
+
+        public Account(String uid, String name, String pwd) {
+            this.uid = uid;
+            this.name = name;
+            this.pwd = pwd;
+            this.nickname = name;
+        }
+    }
+
+    public final Map<String, Game> games = new ConcurrentHashMap<String, Game>();
+    public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final Map<String, Code> codes = new ConcurrentHashMap<String, Code>();
+    private final Map<String, Code> pages = new ConcurrentHashMap<String, Code>();
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+
+    public PlatformServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        http.createContext("/gamesdk/", this::serve);
+        http.setExecutor(pool);
+        InitCodes.register(this);
+        AccountCodes.register(this);
+        PayCodes.register(this);
+        UserCodes.register(this);
+        ProfileCodes.register(this);
+        DataCodes.register(this);
+    }
+
+    /** Registers the reply to request code t. */
+    public void on(String t, Code code) {
+        codes.put(t, code);
+    }
+
+    /** Registers an HTML page under /gamesdk/page/name. */
+    public void page(String name, Code code) {
+        pages.put(name, code);
+    }
+
+    public String baseUrl() {
+        return "http://localhost:" + http.getAddress().getPort() + "/gamesdk";
+    }
+
+    /** The SDK's request address (PTSDKCmd.HttpName). */
+    public String sdkUrl() {
+        return baseUrl() + "/sdk";
+    }
+
+    public Account accountByUid(String uid) {
+        for (Account a : accounts.values()) {
+            if (a.uid.equals(uid)) return a;
+        }
+        return null;
+    }
+
+    public PlatformServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> p = new HashMap<String, String>();
+        parse(ex.getRequestURI().getRawQuery(), p);
+        if ("POST".equals(ex.getRequestMethod())) {
+            parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+        }
+        String type = "application/json; charset=utf-8";
+        Code code;
+        if (path.startsWith("/gamesdk/page/")) {
+            code = pages.get(path.substring("/gamesdk/page/".length()).replaceAll("/.*", ""));
+            type = "text/html; charset=utf-8";
+        } else {
+            code = codes.get(String.valueOf(p.get("t")));
+        }
+        int status = 200;
+        String body;
+        try {
+            body = code == null ? null : code.reply(p);
+        } catch (Exception e) {
+            body = null;
+        }
+        if (body == null) {
+            status = 404;
+            body = "no reply for " + path + " t=" + p.get("t");
+        }
+        System.out.println("[platform] " + ex.getRequestMethod() + " " + path + " t=" + p.get("t") + " -> " + status);
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    private static void parse(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** Starts the stand-in on the given port (default 8090) with one game, id 3. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        PlatformServer server = new PlatformServer(port).start();
+        server.games.put("3", new Game("3", "示例游戏"));
+        System.out.println("platform stand-in at " + server.sdkUrl());
+    }
+}
