@@ -6,5 +6,12 @@ final class PayCodes {
     }
 
     static void register(final PlatformServer s) {
+        // user info: nickname, level, safe phone ("-1" none), balance in fen; unknown session: 404
+        s.on("13", p -> {
+            PlatformServer.Account a = s.session(p);
+            if (a == null) return null;
+            return Json.obj("ptinfo", Json.obj("name", a.nickname, "level", a.level, "phone", a.phone,
+                    "balance", String.valueOf(a.balance))).toString();
+        });
     }
 }

@@ -56,6 +56,7 @@ public class PlatformServer {
         public String pwd;
         public String nickname;
         public String phone = "-1";
+        public String level = "1";
         public int balance;
         public String sign;
         public String sid;
@@ -111,6 +112,12 @@ public class PlatformServer {
             if (a.uid.equals(uid)) return a;
         }
         return null;
+    }
+
+    /** The account whose uid (u) and session sign the request carries, or null. */
+    public Account session(Map<String, String> p) {
+        Account a = accountByUid(p.get("u"));
+        return a != null && a.sign != null && a.sign.equals(p.get("sign")) ? a : null;
     }
 
     public PlatformServer start() {
