@@ -69,6 +69,25 @@ public class PlatformServer {
         }
     }
 
+    /** An order the platform took; money in yuan as the SDK sent it; status "-9" unpaid, "1" paid, "0" failed. */
+    public static class Order {
+        public final String orderid;
+        public final String uid;
+        public String cporderid;
+        public String gameid;
+        public String payid;
+        public String paytype;
+        public String money;
+        public long time = System.currentTimeMillis();
+        public String status = "-9";
+
+        public Order(String orderid, String uid) {
+            this.orderid = orderid;
+            this.uid = uid;
+        }
+    }
+
+    public final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
     public final Map<String, Game> games = new ConcurrentHashMap<String, Game>();
     public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, Code> codes = new ConcurrentHashMap<String, Code>();
