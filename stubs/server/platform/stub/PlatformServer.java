@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the game platform's server, which the SDK talks to over HTTP. It is not the real
@@ -42,6 +43,13 @@ public class PlatformServer {
         public String adswitch = "0";
         /** "1" offers quick registration */
         public String quickRegister = "1";
+        /** pay methods the pay list (t=9) offers, "paytype:payid:payName" comma-separated */
+        public String pays = "ZFB:1:安全支付,YLZF:4:银行卡,YLZF:5:信用卡,SZX:2:移动充值卡,UNICOM:3:联通充值卡,TELECOM:6:电信充值卡,"
+                + "WAPZFB:7:网页支付,CARDZFB:8:储蓄卡网页支付,CARDZFB:9:信用卡网页支付";
+        /** the game's key: signs t=15 and t=32 replies, checks the order query's sign */
+        public String apiKey = "demo-api-key";
+        /** gift codes (t=15) not yet exchanged: code -> gift */
+        public final Map<String, String> gifts = new ConcurrentHashMap<String, String>();
 
         public Game(String id, String name) {
             this.id = id;
@@ -60,6 +68,14 @@ public class PlatformServer {
         public int balance;
         public String sign;
         public String sid;
+        /** the phone and code of the last bind-phone text (t=18) */
+        public String smsPhone;
+        public String smsCode;
+        /** profile fields as t=36 set them (fullname, sex, address, ...) */
+        public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
+        /** head photo (t=37) and its version, 0 none */
+        public byte[] photo;
+        public int photoVer;
 
         public Account(String uid, String name, String pwd) {
             this.uid = uid;
@@ -117,6 +133,21 @@ public class PlatformServer {
         pages.put(name, code);
     }
 
+    /** Serves files under /gamesdk/file/name: source gives a name's bytes, or null (404). */
+    public void files(Function<String, byte[]> source) {
+        http.createContext("/gamesdk/file/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/gamesdk/file/".length());
+            byte[] body = source.apply(name);
+            System.out.println("[platform] GET " + ex.getRequestURI().getPath() + " -> " + (body == null ? 404 : 200));
+            ex.getResponseHeaders().set("Content-Type",
+                    name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg");
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            OutputStream os = ex.getResponseBody();
+            if (body != null) os.write(body);
+            os.close();
+        });
+    }
+
     public String baseUrl() {
         return "http://localhost:" + http.getAddress().getPort() + "/gamesdk";
     }
@@ -156,11 +187,9 @@ public class PlatformServer {
         if ("POST".equals(ex.getRequestMethod())) {
             parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
         }
-        String type = "application/json; charset=utf-8";
         Code code;
         if (path.startsWith("/gamesdk/page/")) {
             code = pages.get(path.substring("/gamesdk/page/".length()).replaceAll("/.*", ""));
-            type = "text/html; charset=utf-8";
         } else {
             code = codes.get(String.valueOf(p.get("t")));
         }
@@ -177,7 +206,8 @@ public class PlatformServer {
         }
         System.out.println("[platform] " + ex.getRequestMethod() + " " + path + " t=" + p.get("t") + " -> " + status);
         byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Content-Type",
+                body.startsWith("<html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

@@ -56,6 +56,9 @@ public class ExampleGame {
             game = Robolectric.buildActivity(GameActivity.class).setup().get();
             waitSteps(1);
             login();
+            pay(server);
+            userCenter();
+            roleAndCharts();
         } finally {
             server.stop();
         }
@@ -72,6 +75,78 @@ public class ExampleGame {
         waitSteps(2);
         System.out.println("[game] logged in as " + PTGameSDK.getInstance().getUserName()
                 + ", sid " + PTGameSDK.getInstance().getSid());
+    }
+
+    /** The game uploads the player's role, then reads the ranking, the charts and the server time. */
+    private void roleAndCharts() {
+        com.pt.gamesdk.bean.GameUserInfo role = new com.pt.gamesdk.bean.GameUserInfo();
+        role.setGameRole("剑客");
+        role.setRoleLevel(12);
+        role.setGamescore(880);
+        PTGameSDK sdk = PTGameSDK.getInstance();
+        sdk.postGameUserInfo(role);
+        System.out.println("[game] ranking: " + sdk.getUserRanking(game, "1", "10"));
+        for (com.pt.gamesdk.bean.Charts c : sdk.getChartsByPage(game, role, "1", "10")) {
+            System.out.println("[game] charts #" + c.getRank() + " " + c.getName() + " " + c.getRole()
+                    + " Lv" + c.getLevel() + " " + c.getScore());
+        }
+        System.out.println("[game] server time: " + sdk.getServerTime(game));
+    }
+
+    /** The game opens the user center; the player reads it and returns to the game. */
+    private void userCenter() throws Exception {
+        PTGameSDK.getInstance().centralOfUser(game, (code, msg) -> report("user center", code, msg));
+        Activity center = screen();
+        android.widget.TextView nick = center.findViewById(Helper.getResId(center, "pt_user_nick_tv"));
+        for (int i = 0; i < 500 && nick.length() == 0; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        System.out.println("[game] user center: nickname " + nick.getText() + ", safe phone "
+                + ((android.widget.TextView) center.findViewById(Helper.getResId(center, "pt_user_safe_show"))).getText());
+        click(center, "pt_user_return_to_game_bottom_btn");
+    }
+
+    /** The game sells a pack twice: paid with the grapes the operator credited, then (grapes short) by phone card. */
+    private void pay(PlatformServer server) throws Exception {
+        server.accounts.get("demo_player").balance = 1000; // the operator credits 100 grapes (fen)
+        com.pt.gamesdk.bean.PaymentInfo pack = new com.pt.gamesdk.bean.PaymentInfo();
+        pack.setGameRole("剑客");
+        pack.setExtraInfo("pack-1");
+        pack.setPaySubjectInfo("金币礼包");
+        for (String amount : new String[] { "6", "10" }) {
+            int before = steps;
+            pack.setAmount(amount);
+            PTGameSDK.getInstance().showPayWindow(game, pack, (code, msg) -> report("pay " + amount + "元", code, msg));
+            Activity grapes = screen();
+            android.widget.TextView lest = grapes.findViewById(Helper.getResId(grapes, "pt_pay_grape_lest_val"));
+            until(() -> !"0".equals(lest.getText().toString()));
+            System.out.println("[game] pay " + amount + "元: " + lest.getText() + " grapes, "
+                    + ((android.widget.TextView) grapes.findViewById(Helper.getResId(grapes, "pt_pay_grape_need_count"))).getText() + " needed");
+            click(grapes, "pt_pay_grape_sub_btn");
+            if (!"6".equals(amount)) {
+                android.widget.ListView list = screen().findViewById(Helper.getResId(game, "payListView"));
+                until(() -> list.getAdapter() != null);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    android.widget.Button row = (android.widget.Button) list.getAdapter().getView(i, null, list);
+                    if ("手机充值卡".contentEquals(row.getText())) row.performClick();
+                }
+                until(() -> true);
+                Activity card = screen();
+                type(card, "pt_pay_telcard_no_edit", "1234567890123");
+                type(card, "pt_pay_telcard_password_edit", "12345678");
+                click(card, "pt_pay_card_ok_btn");
+            }
+            waitSteps(before + 1);
+        }
+    }
+
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (condition.call()) return;
+        }
     }
 
     /** The SDK screen the last call opened. */

@@ -479,7 +479,7 @@ public class PTGameSDK {
 				"用户选服传参信息:==" + "角色名:" + info.getGameRole() + "角色等级:"
 						+ String.valueOf(info.getRoleLevel()) + "区服ID:"
 						+ String.valueOf(info.getServerId()));
-		if (info != null && postListener != null) {
+		if (info != null && listener != null) {
 			postListener = listener;
 			if (hasInit) {
 				String id = sharedPreferences.getString("uid", null);

@@ -337,6 +337,7 @@ public class DownloadService extends Service {
 				break;
 			case -1:
 				Toast.makeText(context, "下载出错", Toast.LENGTH_LONG).show();
+				PTConstantUtil.DOWNLIST.remove(((Holder) msg.obj).apkname);
 				break;	
 			case 1001:
 				String apkname = (String) msg.obj;

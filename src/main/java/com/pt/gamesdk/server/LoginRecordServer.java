@@ -51,6 +51,11 @@ public class LoginRecordServer {
 		return list == null ? new ArrayList<HashMap<String, Object>>() : list;
 	}
 
+	/** 删除一条登录记录 */
+	public static void deleteLoginData(Context context, String name) {
+		new DBServerTool(context, DBPATH).updateDate(context, "delete from llogin where name = ?", new String[] { name });
+	}
+
 	/**
 	 * 登录信息中没有账号列表时，从本地记录恢复账号列表、各账号密码和最近登录的账号
 	 */

@@ -48,8 +48,8 @@ public class PayServer {
 		url.append("&paytype=").append(pay_type);
 		url.append("&money=").append(pay_amount);
 		url.append("&goodprices=").append(goodprices);
-		url.append("&cardno=").append("-1");
-		url.append("&cardpwd=").append("-1");
+		url.append("&cardno=").append(map.containsKey("cardno") ? map.get("cardno") : "-1");
+		url.append("&cardpwd=").append(map.containsKey("cardpwd") ? map.get("cardpwd") : "-1");
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		url.append("&serverid=").append(PTGameSDK.serId);
 		url.append("&sign=").append(sign);
