@@ -35,6 +35,11 @@ public class WebHelpServer {
 	private Handler handler;
 
 	public WebHelpServer(Activity activity,WebView webview,Handler handler) {
+		this(activity, webview, handler, GetMenuServer.HELP_URL);
+	}
+
+	/** 以 baseUrl 为首页地址，产品介绍页(WebProductsServer)同样加载 */
+	protected WebHelpServer(Activity activity,WebView webview,Handler handler,String baseUrl) {
 		this.context = activity;
 		this.activity = activity;
 		share = UserToolUtil.getShare(context);
@@ -42,7 +47,7 @@ public class WebHelpServer {
 		this.handler = handler;
 		// Example: with stored name "abc" and gameId 5 the URL is HELP_URL +
 		// "/?username=abc&gameid=5&os=android". If no name is stored, username is empty.
-		web_url = GetMenuServer.HELP_URL;
+		web_url = baseUrl;
 		web_url += "/?username=" + share.getString("name", "");
 		web_url += "&gameid=" + PTGameSDK.gameId;
 		web_url += "&os=android";	

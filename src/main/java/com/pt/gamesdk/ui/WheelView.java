@@ -21,7 +21,6 @@ public class WheelView extends View {
 	private int currentItem;
 	private boolean isScroll = true;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int itemHeight;
 	private float lastY;
@@ -81,10 +80,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	/** false时拖动不再切换当前项 */
 	public void setIsScroll(boolean isScroll) {
 		this.isScroll = isScroll;
@@ -121,9 +116,6 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingStarted(this);
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (isScroll) {
@@ -142,9 +134,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			offset = 0;
 			invalidate();
-			for (OnWheelScrollListener l : scrollingListeners) {
-				l.onScrollingFinished(this);
-			}
 			break;
 		}
 		return true;
