@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import platform.stub.PlatformServer;
 
@@ -37,22 +36,6 @@ public class LoginTest extends SdkTestBase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PTLoginActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(PTLoginActivity.class, started).setup().get();
-    }
-
-    private View view(PTLoginActivity a, String name) {
-        return a.findViewById(Helper.getResId(a, name));
-    }
-
-    private void type(PTLoginActivity a, String field, String text) {
-        ((EditText) view(a, field)).setText(text);
-    }
-
-    private void click(PTLoginActivity a, String button) throws Exception {
-        assertTrue(view(a, button).performClick());
-    }
-
-    private void awaitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void addAccount(String name, String pwd) {

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -69,22 +68,6 @@ public class PayTest extends SdkTestBase {
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static View view(Activity a, String id) {
-        return a.findViewById(Helper.getResId(a, id));
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static void click(Activity a, String id) {
-        assertTrue(view(a, id).performClick());
-    }
-
-    private static void type(Activity a, String id, String text) {
-        ((EditText) view(a, id)).setText(text);
     }
 
     /** The pay list's row buttons once the list (t=9) has loaded. */

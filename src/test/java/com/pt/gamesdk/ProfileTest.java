@@ -22,7 +22,6 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pt.gamesdk.activity.PTGetUserInfoActivity;
 import com.pt.gamesdk.activity.PTUserInfoNewModifyActivity;
@@ -54,14 +53,6 @@ import platform.stub.PlatformServer;
 public class ProfileTest extends SdkTestBase {
     private static final String APK = "application/vnd.android.package-archive";
 
-    private static View v(Activity a, String name) {
-        return a.findViewById(Helper.getResId(a, name));
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) v(a, name)).getText().toString();
-    }
-
     private static void click(View view) {
         assertTrue(view.performClick());
     }
@@ -86,8 +77,8 @@ public class ProfileTest extends SdkTestBase {
 
     /** Opens a row's editor page and focuses its field (Robolectric's getCurrentFocus reports only a focus the test sets). */
     private static EditText edit(Activity a, String row) {
-        click(v(a, row));
-        EditText et = (EditText) v(a, "pt_single_page_et");
+        click(view(a, row));
+        EditText et = (EditText) view(a, "pt_single_page_et");
         shadowOf(a).setCurrentFocus(et);
         return et;
     }
@@ -115,11 +106,11 @@ public class ProfileTest extends SdkTestBase {
         assertEquals("li@mail.example", text(a, "pt_user_email_tv"));
         assertEquals("北京 海淀区", text(a, "pt_user_address_tv"));
 
-        click(v(a, "pt_sex_linearlayout"));
+        click(view(a, "pt_sex_linearlayout"));
         click(ShadowDialog.getLatestDialog().findViewById(Helper.getResId(a, "pt_usermale_dialog_tv")));
-        click(v(a, "pt_job_linearlayout"));
+        click(view(a, "pt_job_linearlayout"));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        click(v(a, "pt_birthday_linearlayout"));
+        click(view(a, "pt_birthday_linearlayout"));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 2, 8);
         date.onClick(date, DialogInterface.BUTTON_POSITIVE);
@@ -144,15 +135,15 @@ public class ProfileTest extends SdkTestBase {
         EditText et = edit(a, "pt_name_linearlayout");
         assertEquals("李雷", et.getText().toString());
         et.setText("李");
-        click(v(a, "pt_user_return_to_game_btn"));
+        click(view(a, "pt_user_return_to_game_btn"));
         assertEquals("姓名格式不正确", ShadowToast.getTextOfLatestToast());
         et.setText("韩梅梅");
-        click(v(a, "pt_user_return_to_game_btn"));
+        click(view(a, "pt_user_return_to_game_btn"));
         assertEquals("韩梅梅", text(a, "pt_user_name_tv"));
 
         edit(a, "pt_sign_linearlayout");
-        click(v(a, "pt_sample3_tv"));
-        click(v(a, "pt_user_return_to_game_btn"));
+        click(view(a, "pt_sample3_tv"));
+        click(view(a, "pt_user_return_to_game_btn"));
         assertEquals(a.getString(Helper.getResStr(a, "pt_nick_sample3_text")), text(a, "pt_user_sign_tv"));
 
         // back on an editor page returns to the profile without taking its text
@@ -167,7 +158,7 @@ public class ProfileTest extends SdkTestBase {
         PTUserInfoNewModifyActivity a = openProfile(null);
         AnalysisXML xml = new AnalysisXML(app);
         assertTrue(xml.parseProvinceCity());
-        click(v(a, "pt_address_linearlayout"));
+        click(view(a, "pt_address_linearlayout"));
         Dialog d = ShadowDialog.getLatestDialog();
         WheelView province = d.findViewById(Helper.getResId(a, "pt_country"));
         WheelView city = d.findViewById(Helper.getResId(a, "pt_city"));
@@ -181,7 +172,7 @@ public class ProfileTest extends SdkTestBase {
         assertEquals(3, UserToolUtil.getShare(app).getInt("pt_provinces_id", 0));
 
         // reopens at the saved choice; the wheels are cyclic; a city change in province 31 locks the city wheel
-        click(v(a, "pt_address_linearlayout"));
+        click(view(a, "pt_address_linearlayout"));
         d = ShadowDialog.getLatestDialog();
         province = d.findViewById(Helper.getResId(a, "pt_country"));
         city = d.findViewById(Helper.getResId(a, "pt_city"));
@@ -206,7 +197,7 @@ public class ProfileTest extends SdkTestBase {
     public void avatarIsUploadedCompressedAndDownloadedWhenTheServerHasANewerVersion() throws Exception {
         PTUserInfoNewModifyActivity a = openProfile(null);
         PlatformServer.Account acc = server.accounts.get(PLAYER);
-        click(v(a, "pt_upload_icon_linearlayout"));
+        click(view(a, "pt_upload_icon_linearlayout"));
         click(shadowOf(app).getLatestPopupWindow().getContentView()
                 .findViewById(Helper.getResId(a, "pt_take_photo_storage_tv")));
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -242,7 +233,7 @@ public class ProfileTest extends SdkTestBase {
         PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
         PTGetUserInfoActivity a = Robolectric.buildActivity(PTGetUserInfoActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        click(v(a, "pt_user_bottom_products_btn"));
+        click(view(a, "pt_user_bottom_products_btn"));
         waitFor(() -> String.valueOf(PTGetUserInfoActivity.FIRSTURL).startsWith(GetMenuServer.PRODUCTS_URL));
         return a;
     }
@@ -250,7 +241,7 @@ public class ProfileTest extends SdkTestBase {
     @Test
     public void productsPageLoadsShowsItsErrorAndStepsBackToItsStart() throws Exception {
         PTGetUserInfoActivity a = openProducts();
-        WebView web = (WebView) v(a, "pt_user_common_web_view");
+        WebView web = (WebView) view(a, "pt_user_common_web_view");
         ShadowWebView shadow = shadowOf(web);
         String first = GetMenuServer.PRODUCTS_URL + "/?username=" + PLAYER + "&gameid=3&os=android";
         assertEquals(first, shadow.getLastLoadedUrl());
@@ -258,7 +249,7 @@ public class ProfileTest extends SdkTestBase {
         assertTrue(JsonTool.getContent(first).contains(server.baseUrl() + "/file/game3.apk"));
 
         shadow.getWebViewClient().onReceivedError(web, -2, "offline", first);
-        waitFor(() -> v(a, "pt_web_error_l").getVisibility() == View.VISIBLE);
+        waitFor(() -> view(a, "pt_web_error_l").getVisibility() == View.VISIBLE);
 
         shadow.pushEntryToHistory(first);
         shadow.pushEntryToHistory(server.baseUrl() + "/page/choice/more");
@@ -267,7 +258,7 @@ public class ProfileTest extends SdkTestBase {
         back(a);
         assertEquals(1, shadow.getGoBackInvocations());
 
-        click(v(a, "pt_user_bottom_help_btn"));
+        click(view(a, "pt_user_bottom_help_btn"));
         waitFor(() -> PTGetUserInfoActivity.FIRSTURL.startsWith(GetMenuServer.HELP_URL));
         assertEquals(PTGetUserInfoActivity.FIRSTURL, shadow.getLastLoadedUrl());
         assertTrue(JsonTool.getContent(PTGetUserInfoActivity.FIRSTURL).contains(PLAYER));
@@ -276,7 +267,7 @@ public class ProfileTest extends SdkTestBase {
     @Test
     public void aDownloadFromTheProductsPageReachesTheInstallerAndAFailedOneCanBeRetried() throws Exception {
         PTGetUserInfoActivity a = openProducts();
-        DownloadListener offer = shadowOf((WebView) v(a, "pt_user_common_web_view")).getDownloadListener();
+        DownloadListener offer = shadowOf((WebView) view(a, "pt_user_common_web_view")).getDownloadListener();
         PlatformServer down = new PlatformServer(0).start();
         down.stop();
         offer.onDownloadStart(down.baseUrl() + "/file/game3.apk", "ua", "", APK, 0);

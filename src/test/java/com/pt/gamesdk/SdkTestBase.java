@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.pt.gamesdk.server.DNSServer;
 import com.pt.gamesdk.server.FastLogin;
 import com.pt.gamesdk.server.LoginRecordServer;
+import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.SysApplication;
 
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.stub.PlatformServer;
 
@@ -78,6 +84,26 @@ public abstract class SdkTestBase {
     protected void initAndLogin() throws Exception {
         assertEquals(2, initSdk());
         assertNull(new FastLogin(app).login(PTSDKCmd.REGISTER_URL, PLAYER, PASSWORD));
+    }
+
+    protected static View view(Activity a, String id) {
+        return a.findViewById(Helper.getResId(a, id));
+    }
+
+    protected static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    protected static void type(Activity a, String id, String text) {
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    protected static void click(Activity a, String id) {
+        assertTrue(view(a, id).performClick());
+    }
+
+    protected static void awaitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

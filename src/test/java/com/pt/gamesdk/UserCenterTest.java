@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,26 +61,6 @@ public class UserCenterTest extends SdkTestBase {
     private <T extends Activity> T build(Class<T> c, Intent started) {
         assertEquals(c.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(c, started).setup().get();
-    }
-
-    private static View view(Activity a, String name) {
-        return a.findViewById(Helper.getResId(a, name));
-    }
-
-    private static String text(Activity a, String name) {
-        return ((TextView) view(a, name)).getText().toString();
-    }
-
-    private static void type(Activity a, String field, String text) {
-        ((EditText) view(a, field)).setText(text);
-    }
-
-    private static void click(Activity a, String name) {
-        assertTrue(view(a, name).performClick());
-    }
-
-    private static void awaitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private PlatformServer.Account player() {
