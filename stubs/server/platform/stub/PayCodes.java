@@ -71,7 +71,9 @@ final class PayCodes {
             if (!String.valueOf(p.get("cardno")).matches("\\d{10,20}") || !String.valueOf(p.get("cardpwd")).matches("\\d{8,21}")) {
                 return settle(o, "0", "充值卡卡号或密码有误");
             }
-            if (new BigDecimal(o.money).compareTo(new BigDecimal(p.get("goodprices"))) < 0) return settle(o, "0", "充值卡面额不足");
+            // a recharge sends the card's value as goodprices, so its card must cover the grapes wanted, at 10 a yuan
+            BigDecimal price = recharge ? new BigDecimal(p.get("ptb")).movePointLeft(1) : new BigDecimal(p.get("goodprices"));
+            if (new BigDecimal(o.money).compareTo(price) < 0) return settle(o, "0", "充值卡面额不足");
             if (recharge) a.balance += Integer.parseInt(p.get("ptb")) * 10;
             return settle(o, "1", "支付成功");
         }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pt.gamesdk.activity.PTGetUserInfoActivity;
 import com.pt.gamesdk.activity.PTPayMainActivity;
 import com.pt.gamesdk.bean.PaymentInfo;
 import com.pt.gamesdk.exception.InputParamErrorException;
@@ -187,7 +188,7 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void rechargeGoesOnToMoneyPayAndAnUnpaidSecurePayEndsIt() throws Exception {
+    public void rechargeEndsUnpaidBySecurePayAndCreditsGrapesByPhoneCardFromTheUserCenter() throws Exception {
         initAndLogin();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         PTGameSDK.getInstance().gotoPayGrape("gameGrape", game);
@@ -217,6 +218,25 @@ public class PayTest extends SdkTestBase {
         assertEquals(0, server.accounts.get(PLAYER).balance);
         shadowOf(r).receiveResult(next.intent, 1001, null);
         assertTrue(r.isFinishing());
+
+        // from the user center, with no pay listener set: a 10 元 phone card buys 100 grapes
+        PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
+        Activity center = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> text(center, "pt_user_nick_tv").length() > 0);
+        click(center, "pt_recharge_linear");
+        Activity recharge = open(shadowOf(app).getNextStartedActivity());
+        click(recharge, "pt_recharge_one_hun_btn");
+        click(recharge, "pt_user_recharge_sub_btn");
+        next = shadowOf(recharge).getNextStartedActivityForResult();
+        assertEquals("1", next.intent.getStringExtra("comefrom"));
+        clickRow(open(next.intent), "手机充值卡");
+        Activity card = open(shadowOf(app).getNextStartedActivity());
+        type(card, "pt_pay_telcard_no_edit", "1234567890123");
+        type(card, "pt_pay_telcard_password_edit", "12345678");
+        click(card, "pt_pay_card_ok_btn");
+        waitFor(card::isFinishing);
+        assertEquals(PTGetUserInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1000, server.accounts.get(PLAYER).balance);
     }
 
     @Test

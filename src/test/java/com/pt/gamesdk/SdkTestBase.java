@@ -49,6 +49,7 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         reset(PTGameSDK.class, "instance", null);
         reset(PTGameSDK.class, "hasInit", false);
+        reset(PTGameSDK.class, "pay_callback_Listener", null);
         reset(SysApplication.class, "instance", null);
         for (Class<?> c : new Class<?>[] { DNSServer.class, LoginRecordServer.class }) {
             Field f = c.getDeclaredField("DBPATH");

@@ -130,7 +130,7 @@ public class PTPayMainActivity extends Activity {
 			public void onClick(View arg0) {
 				// 4005 tells the game the user went back to it; all SDK activities are then
 				// closed.
-				PTGameSDK.pay_callback_Listener.callback(4005, "返回游戏");
+				if (PTGameSDK.pay_callback_Listener != null) PTGameSDK.pay_callback_Listener.callback(4005, "返回游戏");
 				
 				PTGameSDK.getInstance().returnGame("game");
 				
@@ -585,7 +585,7 @@ public class PTPayMainActivity extends Activity {
 		if("1".equals(comefrom)) {
 			SysApplication.getInstance().exit();
 			//返回用户中心接口
-			PTGameSDK.pay_callback_Listener.callback(4006, "返回用户中心");
+			if (PTGameSDK.pay_callback_Listener != null) PTGameSDK.pay_callback_Listener.callback(4006, "返回用户中心");
 			PTGameSDK.getInstance().returnGame("user");
 		}
 		if ("2".equals(comefrom)&&!cancleFlag) {

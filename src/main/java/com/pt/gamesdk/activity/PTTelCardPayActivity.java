@@ -79,7 +79,7 @@ public class PTTelCardPayActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				PTGameSDK.pay_callback_Listener.callback(4005, "返回游戏");
+				if (PTGameSDK.pay_callback_Listener != null) PTGameSDK.pay_callback_Listener.callback(4005, "返回游戏");
 				UserToolUtil.returnToGame();
 			}
 		});
@@ -130,7 +130,7 @@ public class PTTelCardPayActivity extends Activity {
 			finish();
 		} else if ("1".equals(comefrom)) {
 			SysApplication.getInstance().exit();
-			PTGameSDK.pay_callback_Listener.callback(4006, "返回用户中心");
+			if (PTGameSDK.pay_callback_Listener != null) PTGameSDK.pay_callback_Listener.callback(4006, "返回用户中心");
 			PTGameSDK.getInstance().returnGame("user");
 		} else {
 			PTGameSDK.pay_callback_Listener.callback(4005, "支付操作完成");
