@@ -139,12 +139,7 @@ public class PlatformServer {
             String name = ex.getRequestURI().getPath().substring("/gamesdk/file/".length());
             byte[] body = source.apply(name);
             System.out.println("[platform] GET " + ex.getRequestURI().getPath() + " -> " + (body == null ? 404 : 200));
-            ex.getResponseHeaders().set("Content-Type",
-                    name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg");
-            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            OutputStream os = ex.getResponseBody();
-            if (body != null) os.write(body);
-            os.close();
+            send(ex, body == null ? 404 : 200, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", body);
         });
     }
 
@@ -205,12 +200,16 @@ public class PlatformServer {
             body = "no reply for " + path + " t=" + p.get("t");
         }
         System.out.println("[platform] " + ex.getRequestMethod() + " " + path + " t=" + p.get("t") + " -> " + status);
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type",
-                body.startsWith("<html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
+        send(ex, status, body.startsWith("<html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the reply; a null body is sent as an empty one. */
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body == null ? -1 : body.length);
         OutputStream os = ex.getResponseBody();
-        os.write(out);
+        if (body != null) os.write(body);
         os.close();
     }
 

@@ -220,10 +220,7 @@ public class PayTest extends SdkTestBase {
         assertTrue(r.isFinishing());
 
         // from the user center, with no pay listener set: a 10 元 phone card buys 100 grapes
-        PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> { });
-        Activity center = open(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> text(center, "pt_user_nick_tv").length() > 0);
-        click(center, "pt_recharge_linear");
+        click(openUserCenter((code, msg) -> { }), "pt_recharge_linear");
         Activity recharge = open(shadowOf(app).getNextStartedActivity());
         click(recharge, "pt_recharge_one_hun_btn");
         click(recharge, "pt_user_recharge_sub_btn");

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.pt.gamesdk.activity.PTGetUserInfoActivity;
+import com.pt.gamesdk.callback.UserManagerCallBackListener;
 import com.pt.gamesdk.server.DNSServer;
 import com.pt.gamesdk.server.FastLogin;
 import com.pt.gamesdk.server.LoginRecordServer;
@@ -30,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +89,19 @@ public abstract class SdkTestBase {
     protected void initAndLogin() throws Exception {
         assertEquals(2, initSdk());
         assertNull(new FastLogin(app).login(PTSDKCmd.REGISTER_URL, PLAYER, PASSWORD));
+    }
+
+    /** Opens the user center as the game does; returns it once the user info has loaded. */
+    protected PTGetUserInfoActivity openUserCenter(UserManagerCallBackListener listener) throws Exception {
+        PTGameSDK.getInstance().centralOfUser(app, listener);
+        PTGetUserInfoActivity a = build(PTGetUserInfoActivity.class, shadowOf(app).getNextStartedActivity());
+        waitFor(() -> text(a, "pt_user_nick_tv").length() > 0);
+        return a;
+    }
+
+    protected static <T extends Activity> T build(Class<T> c, Intent started) {
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
     }
 
     protected static View view(Activity a, String id) {

@@ -52,15 +52,7 @@ public class UserCenterTest extends SdkTestBase {
     private final BlockingQueue<String> calls = new ArrayBlockingQueue<String>(4);
 
     private PTGetUserInfoActivity openPanel() throws Exception {
-        PTGameSDK.getInstance().centralOfUser(app, (code, msg) -> calls.add(code + " " + msg));
-        PTGetUserInfoActivity a = build(PTGetUserInfoActivity.class, shadowOf(app).getNextStartedActivity());
-        waitFor(() -> text(a, "pt_user_nick_tv").length() > 0);
-        return a;
-    }
-
-    private <T extends Activity> T build(Class<T> c, Intent started) {
-        assertEquals(c.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(c, started).setup().get();
+        return openUserCenter((code, msg) -> calls.add(code + " " + msg));
     }
 
     private PlatformServer.Account player() {

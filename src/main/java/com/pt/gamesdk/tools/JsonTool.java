@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -15,7 +16,7 @@ public class JsonTool {
 	private static final int TIMEOUT = 15000;
 
 	public static String getContent(String url) {
-		return request(url, null);
+		return text(fetch(url, null));
 	}
 
 	public static String getContentByPost(String url, Map<String, String> params) {
@@ -32,10 +33,15 @@ public class JsonTool {
 		} catch (IOException e) {
 			return null;
 		}
-		return request(url, body.toString());
+		return text(fetch(url, body.toString()));
 	}
 
-	private static String request(String url, String form) {
+	private static String text(byte[] body) {
+		return body == null ? null : new String(body, StandardCharsets.UTF_8);
+	}
+
+	/** GET（form 为 null）或表单 POST，返回响应正文的字节 */
+	static byte[] fetch(String url, String form) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -53,7 +59,7 @@ public class JsonTool {
 				LogUtil.e(TAG, "请求失败：" + conn.getResponseCode());
 				return null;
 			}
-			return new String(UserToolUtil.readInputStream(conn.getInputStream()), "UTF-8");
+			return UserToolUtil.readInputStream(conn.getInputStream());
 		} catch (Exception e) {
 			LogUtil.e(TAG, "请求异常：" + e.getMessage());
 			return null;

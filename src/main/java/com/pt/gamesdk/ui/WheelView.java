@@ -51,15 +51,14 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** 循环时下标取模，否则越界的下标不设置；变化时通知监听 */
+	/** 越界且不循环的下标不设置；变化时通知监听 */
 	public void setCurrentItem(int index) {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
 		if (count == 0) {
 			return;
 		}
-		if (cyclic) {
-			index = (index % count + count) % count;
-		} else if (index < 0 || index >= count) {
+		index = position(index, count);
+		if (index < 0) {
 			return;
 		}
 		if (index != currentItem) {
@@ -70,6 +69,14 @@ public class WheelView extends View {
 			}
 		}
 		invalidate();
+	}
+
+	/** 第 index 项在 count 项中的下标：循环时取模，否则越界为 -1 */
+	private int position(int index, int count) {
+		if (cyclic) {
+			return (index % count + count) % count;
+		}
+		return index < 0 || index >= count ? -1 : index;
 	}
 
 	public int getCurrentItem() {
@@ -99,10 +106,8 @@ public class WheelView extends View {
 		canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, paint);
 		canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, paint);
 		for (int i = -(visibleItems / 2); i <= visibleItems / 2 && count > 0; i++) {
-			int index = currentItem + i;
-			if (cyclic) {
-				index = (index % count + count) % count;
-			} else if (index < 0 || index >= count) {
+			int index = position(currentItem + i, count);
+			if (index < 0) {
 				continue;
 			}
 			paint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
