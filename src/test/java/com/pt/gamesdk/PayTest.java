@@ -1,6 +1,7 @@
 package com.pt.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -208,6 +209,16 @@ public class PayTest extends SdkTestBase {
         assertEquals("55", UserToolUtil.getShare(app).getString("ptbVal", ""));
 
         Activity main = open(next.intent);
+        clickRow(main, "信用卡网页支付");
+        IntentForResult web = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("9", web.intent.getStringExtra("pay_id"));
+        assertEquals("1", web.intent.getStringExtra("cardtype"));
+        clickRow(main, "手机充值卡"); // then closed by back: no result, the pay list stays
+        IntentForResult cardScreen = shadowOf(main).getNextStartedActivityForResult();
+        Activity back = open(cardScreen.intent);
+        back.onBackPressed();
+        shadowOf(main).receiveResult(cardScreen.intent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertFalse(main.isFinishing());
         clickRow(main, "安全支付");
         waitFor(main::isFinishing);
         assertEquals(1001, shadowOf(main).getResultCode());

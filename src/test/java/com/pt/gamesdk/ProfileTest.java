@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,12 +41,14 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -52,6 +56,7 @@ import platform.stub.PlatformServer;
 
 public class ProfileTest extends SdkTestBase {
     private static final String APK = "application/vnd.android.package-archive";
+    private ActivityController<PTUserInfoNewModifyActivity> profile;
 
     private static void click(View view) {
         assertTrue(view.performClick());
@@ -68,8 +73,9 @@ public class ProfileTest extends SdkTestBase {
             acc = server.accounts.get(PLAYER);
             acc.profile.put("fullname", "李雷");
         }
-        PTUserInfoNewModifyActivity a = Robolectric.buildActivity(PTUserInfoNewModifyActivity.class,
-                new Intent(app, PTUserInfoNewModifyActivity.class)).setup().get();
+        profile = Robolectric.buildActivity(PTUserInfoNewModifyActivity.class,
+                new Intent(app, PTUserInfoNewModifyActivity.class)).setup();
+        PTUserInfoNewModifyActivity a = profile.get();
         String name = acc.profile.get("fullname");
         waitFor(() -> name.equals(text(a, "pt_user_name_tv")));
         return a;
@@ -217,12 +223,24 @@ public class ProfileTest extends SdkTestBase {
         File local = new File(UserToolUtil.getSDPath("ldata") + acc.uid + ".jpg");
         assertTrue(local.isFile());
         assertEquals("1", UserToolUtil.getShare(app).getString("ver", ""));
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(() -> acc.photoVer == 2); // a second photo from the same screen is the next version
+
+        // a camera photo whose screen was recreated while the camera ran
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(view(a, "pt_upload_icon_linearlayout"));
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(Helper.getResId(a, "pt_take_photo_tv")));
+        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        PTUserInfoNewModifyActivity b = profile.recreate().get();
+        waitFor(() -> "李雷".equals(text(b, "pt_user_name_tv")));
+        shadowOf(b).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(b).getNextStartedActivityForResult().intent.getData());
 
         // another phone (no local photo, no version) downloads the server's photo
         local.delete();
         UserToolUtil.getShare(app).edit().remove("ver").commit();
         openProfile(acc);
-        waitFor(() -> local.isFile() && "1".equals(UserToolUtil.getShare(app).getString("ver", "")));
+        waitFor(() -> local.isFile() && "2".equals(UserToolUtil.getShare(app).getString("ver", "")));
         assertArrayEquals(acc.photo, Files.readAllBytes(local.toPath()));
     }
 

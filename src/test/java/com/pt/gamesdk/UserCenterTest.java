@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,6 +69,10 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("小明", text(a, "pt_user_nick_tv"));
         assertEquals(PLAYER, text(a, "pt_user_username_val"));
         assertEquals("12", text(a, "pt_user_balance_val"));
+        player().balance = 0; // spent elsewhere; back on the panel it reloads
+        new Instrumentation().callActivityOnRestart(a);
+        waitFor(() -> "0".equals(UserToolUtil.getShare(app).getString("balance", "")));
+        assertEquals("0", text(a, "pt_user_balance_val"));
         assertEquals("未设置", text(a, "pt_user_safe_show"));
         assertEquals("1", text(a, "pt_user_manger_count_btn"));
         assertEquals("400-000-0000", text(a, "pt_record_server_phone_val"));

@@ -53,7 +53,7 @@ public class PTGetUserInfoActivity extends Activity{
 	private Context context = this;
 	private SharedPreferences sharedPreferences;
 	private static String ERROR_MSG;
-	private static UserHelp userHelp;
+	private UserHelp userHelp;
 	
 	private Intent intent;
 	
@@ -175,8 +175,7 @@ public class PTGetUserInfoActivity extends Activity{
 			
 		};
 		
-		// userHelp is static, so the instance from the most recent onCreate is the one every task
-		// here uses to create its dialog.
+		// Every task here creates its dialog through this screen's own userHelp.
 		userHelp = new UserHelp(this, handler);
 		
 		userHelp.getBottomOnclick(module);//初始化底部按钮
@@ -675,12 +674,12 @@ public class PTGetUserInfoActivity extends Activity{
 					if(!"".equals(bal)&& !"0".equals(bal)){
 						// The server balance is divided by 10 with integer division before display
 						// and before it is passed to recharge. For example, "125" becomes "12". An
-						// empty value or "0" leaves the label unchanged and only resets the
-						// balance field.
+						// empty value or "0" shows 0.
 						balance = (Integer.parseInt(bal)/10)+"";
 						pt_user_balance_val.setText(balance);
 					}else{
 						balance = "0";
+						pt_user_balance_val.setText(balance);
 					}
 					
 					pt_user_username_val.setText(username);//用户名

@@ -266,10 +266,11 @@ public class PTPayMainActivity extends Activity {
 		} else if (1006 == resultCode) {
 			LogUtil.e(TAG, "银行卡网页支付宝完成");
 			resultForPay();
-		} else {
+		} else if (data != null) {
 			
-			// Any other code is read as the UnionPay result in extra "pay_result": "cancel" ends
-			// the flow, and any other value starts polling the order.
+			// Any other code that comes with data is read as the UnionPay result in extra
+			// "pay_result": "cancel" ends the flow, and any other value starts polling the order.
+			// A screen closed by back returns no data and changes nothing.
 			Intent i = data;
 			String status = i.getExtras().getString("pay_result");
 			
@@ -406,7 +407,7 @@ public class PTPayMainActivity extends Activity {
 							pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 	        				pt_grape_pay_result_text.setText(mesf);
 	        				getBalance();
-						} else if(waitTime >= loadTime&&!"0".equals(mesf)) {
+						} else if(waitTime >= loadTime&&"-9".equals(mesf)) {
 		        				waitTime = 3000;
 		        				pt_grape_pay_result_text.setVisibility(View.VISIBLE);
 		        				mesf = context.getResources().getString(Helper.getResStr(context, "pt_grape_pay_querying_text"));
@@ -1004,8 +1005,8 @@ public class PTPayMainActivity extends Activity {
 			intent.putExtra("user_id", user_id);
 			intent.putExtra("pay_amount", pay_amount);
 			intent.putExtra("goodprices", goodprices);
-			intent.putExtra("pay_id", card_zfb_pay_id);
-			intent.putExtra("pay_type", card_zfb_pay_type);
+			intent.putExtra("pay_id", "1".equals(cardType) ? credit_zfb_pay_id : card_zfb_pay_id);
+			intent.putExtra("pay_type", "1".equals(cardType) ? credit_zfb_pay_type : card_zfb_pay_type);
 			
 			intent.putExtra("comefrom", comefrom);	
 			intent.putExtra("cardtype", cardType);	

@@ -610,8 +610,10 @@ public class PTUserInfoNewModifyActivity extends Activity{
 		// Bumps the stored version by one so it matches the photover sent in submit, e.g.
 		// serverVer "3" uploads photover 4 and local "ver" becomes "4". On the next launch the
 		// server's 4 then equals the local 4, and the cached file is read instead of downloaded.
+		// serverVer becomes 4 too, so a second upload in this session sends 5.
 		int version = Integer.parseInt(serverVer);
 		version++;
+		serverVer = String.valueOf(version);
 
 		Editor editor = shared.edit();
 		editor.putString("ver", String.valueOf(version));
@@ -729,9 +731,10 @@ public class PTUserInfoNewModifyActivity extends Activity{
 		case OPEN_RESULT://拍照修改头像
 			if(resultCode==RESULT_OK) {
 				pt_modify_icon_imgv.setDrawingCacheEnabled(false);
-				// temp_file is set by byHand only when storage was mounted at capture time; the
-				// camera wrote its output there.
+				// The camera wrote its output to byHand's fixed file; a screen recreated while the
+				// camera ran finds it again under the same name.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					if(temp_file==null) temp_file=new File(Environment.getExternalStorageDirectory(), TEMP_FILE_NAME);
 					File file=temp_file;
 					crop(Uri.fromFile(file));
 				}else {
@@ -875,6 +878,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 					}
 					e.printStackTrace();
 					LogUtil.e(TAG, "异常："+e.getMessage());
+					handler.sendEmptyMessage(2001);
 				}
 			};
 		};
@@ -1496,6 +1500,10 @@ public class PTUserInfoNewModifyActivity extends Activity{
 		} else {
 			pt_user_sex_tv.setText("女");
 		}
+		// The default icon follows the sex, so it is chosen again now that the sex is shown.
+		if("0".equals(serverVer)){
+			setPhoto();
+		}
 
 
 		//地址
@@ -1528,7 +1536,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 
 		//生日
 		if (UserToolUtil.isNullOrEmpty(data.get("birthday"))) {
-			pt_user_birthday_tv.setHint(mYear+"-"+mMonth+"-"+mDay);
+			pt_user_birthday_tv.setHint(mYear+"-"+(mMonth+1)+"-"+mDay);
 		} else {
 			pt_user_birthday_tv.setText(data.get("birthday"));
 		}

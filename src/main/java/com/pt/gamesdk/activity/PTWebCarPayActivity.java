@@ -100,6 +100,7 @@ public class PTWebCarPayActivity extends Activity {
 				switch(msg.what){
 				case 1002:
 					pt_pay_web_view.setVisibility(View.GONE);
+					pt_pay_web_error.setVisibility(View.VISIBLE);
 					break;
 				}
 			}

@@ -113,10 +113,11 @@ public class PTWebPayActivity extends Activity {
 		this.handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Only 1002, sent from onReceivedError, changes the UI by hiding the web view.
+				// Only 1002, sent from onReceivedError, changes the UI: the error text replaces the web view.
 				switch (msg.what) {
 				case 1002:
 					pt_pay_web_view.setVisibility(View.GONE);
+					pt_pay_web_error.setVisibility(View.VISIBLE);
 					break;
 				}
 			}
