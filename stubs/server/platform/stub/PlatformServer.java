@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -133,13 +134,25 @@ public class PlatformServer {
         pages.put(name, code);
     }
 
-    /** Serves files under /gamesdk/file/name: source gives a name's bytes, or null (404). */
+    /**
+     * Serves files under /gamesdk/file/name: source gives a name's bytes, or null (404). A Range of
+     * "bytes=from-" gets the rest from that byte (206), or 416 when nothing is left.
+     */
     public void files(Function<String, byte[]> source) {
         http.createContext("/gamesdk/file/", ex -> {
             String name = ex.getRequestURI().getPath().substring("/gamesdk/file/".length());
             byte[] body = source.apply(name);
-            System.out.println("[platform] GET " + ex.getRequestURI().getPath() + " -> " + (body == null ? 404 : 200));
-            send(ex, body == null ? 404 : 200, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", body);
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int status = body == null ? 404 : 200;
+            if (body != null && range != null && range.matches("bytes=\\d+-")) {
+                int from = Integer.parseInt(range.replaceAll("\\D", ""));
+                status = from < body.length ? 206 : 416;
+                ex.getResponseHeaders().set("Content-Range", from < body.length
+                        ? "bytes " + from + "-" + (body.length - 1) + "/" + body.length : "bytes */" + body.length);
+                body = from < body.length ? Arrays.copyOfRange(body, from, body.length) : null;
+            }
+            System.out.println("[platform] GET " + ex.getRequestURI().getPath() + " -> " + status);
+            send(ex, status, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", body);
         });
     }
 

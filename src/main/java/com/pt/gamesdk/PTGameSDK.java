@@ -113,7 +113,7 @@ public class PTGameSDK {
 	PTGameSDK(Context context) {
 		super();
 		//读取 pt_print_locat 定位符，作为日志标识
-		PTGameSDK.context = context;
+		PTGameSDK.context = context.getApplicationContext();
 		String printLocation = context.getResources().getString(
 				Helper.getResStr(context, "pt_print_locat"));
 		LogUtil.flag = printLocation;
@@ -189,12 +189,12 @@ public class PTGameSDK {
 		ORI_INIT_LO = orientation;
 		if(!agentId.contains("-")){
 			Log.e(TAG, "agentID格式有误");
-			return ;
+			throw new InputParamErrorException();
 		}
 		String[] keyStr = agentId.split("-");
 		if(keyStr.length != 3){
 			Log.e(TAG, "agentID有误");
-			return ;
+			throw new InputParamErrorException();
 		}
 
 		PTGameSDK.cpId = cpId;
@@ -521,7 +521,7 @@ public class PTGameSDK {
 		pBody = info.getPayBodyInfo();
 		cpOrderId=info.getOrderId();
 		String am = info.getAmount();
-		if(InputCheckVild.checkValid(am,11) && !"0".equals(am) || am == null){
+		if(InputCheckVild.checkValid(am,11) && !"0".equals(am)){
 			amount = info.getAmount();
 			serId = info.getServerId();
 			if (serId == 0) {

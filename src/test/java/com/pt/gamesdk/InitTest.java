@@ -7,19 +7,15 @@ import static org.junit.Assert.fail;
 import android.content.SharedPreferences;
 
 import com.pt.gamesdk.exception.InitCallBackNullException;
+import com.pt.gamesdk.exception.InputParamErrorException;
 import com.pt.gamesdk.server.DNSServer;
 import com.pt.gamesdk.server.GetMenuServer;
 import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.UserToolUtil;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 
 public class InitTest extends SdkTestBase {
-    private final BlockingQueue<Integer> codes = new ArrayBlockingQueue<Integer>(4);
 
     @Test
     public void initAppliesConfigActivatesOnceAndLoadsMenu() throws Exception {
@@ -58,9 +54,12 @@ public class InitTest extends SdkTestBase {
             fail();
         } catch (InitCallBackNullException expected) {
         }
-        PTGameSDK.getInstance(app).initPTSDK(app, "cp1", "123", true, PTGameSDK.PORTRAIT, (c, m) -> codes.add(c));
+        try {
+            PTGameSDK.getInstance(app).initPTSDK(app, "cp1", "123", true, PTGameSDK.PORTRAIT, (c, m) -> { });
+            fail("took a bad agentId");
+        } catch (InputParamErrorException expected) {
+        }
         assertEquals(3001, PTGameSDK.getInstance().showLoginWindow(app, 1));
         assertEquals(server.sdkUrl(), PTSDKCmd.HttpName);
-        assertEquals(null, codes.poll(300, TimeUnit.MILLISECONDS));
     }
 }

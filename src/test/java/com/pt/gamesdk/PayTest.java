@@ -281,7 +281,7 @@ public class PayTest extends SdkTestBase {
         } catch (InputParamErrorException expected) {
         }
         initAndLogin();
-        for (String bad : new String[] { "-1", "0", "abc", "1.234" }) {
+        for (String bad : new String[] { "-1", "0", "abc", "1.234", null }) {
             PTGameSDK.getInstance().showPayWindow(app, info(bad), null);
             assertNull(bad, shadowOf(app).getNextStartedActivity());
         }

@@ -30,6 +30,7 @@ import com.pt.gamesdk.activity.PTUserInfoNewModifyActivity;
 import com.pt.gamesdk.help.AnalysisXML;
 import com.pt.gamesdk.server.DownloadService;
 import com.pt.gamesdk.server.GetMenuServer;
+import com.pt.gamesdk.server.ModifyUserServer;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.UserToolUtil;
@@ -37,6 +38,7 @@ import com.pt.gamesdk.ui.WheelView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -244,6 +246,14 @@ public class ProfileTest extends SdkTestBase {
         assertArrayEquals(acc.photo, Files.readAllBytes(local.toPath()));
     }
 
+    @Test
+    public void profileRepliesParseWithoutTheirNestedParts() throws Exception {
+        ModifyUserServer parser = new ModifyUserServer(app);
+        assertEquals("李雷", parser.analycisGetJsonData("{\"resint\":1,\"userinfo\":{\"fullname\":\"李雷\"}}").get("fullname"));
+        assertEquals("1", parser.anylycisJsonUploadResult("{\"result\":{\"resint\":1,\"resstr\":\"修改成功\"}}").get("resint"));
+        assertTrue(parser.anylycisJsonUploadResult("{}").isEmpty());
+    }
+
     /** Opens the user center as a game does and switches to the products tab. */
     private PTGetUserInfoActivity openProducts() throws Exception {
         initAndLogin();
@@ -294,6 +304,9 @@ public class ProfileTest extends SdkTestBase {
         waitFor(() -> "下载出错".equals(ShadowToast.getTextOfLatestToast()));
 
         String url = server.baseUrl() + "/file/game3.apk";
+        byte[] whole = JsonTool.getContent(url).getBytes("UTF-8");
+        File partial = new File(Environment.getExternalStorageDirectory(), "game3.apk");
+        Files.write(partial.toPath(), Arrays.copyOf(whole, 1000)); // an earlier download stopped there
         offer.onDownloadStart(url, "ua", "", APK, 0);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(url, start.getStringExtra("url"));
@@ -303,7 +316,15 @@ public class ProfileTest extends SdkTestBase {
         waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals(APK, installer[0].getType());
-        byte[] saved = Files.readAllBytes(new File(installer[0].getData().getPath()).toPath());
-        assertEquals(JsonTool.getContent(url), new String(saved, "UTF-8"));
+        assertArrayEquals(whole, Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()));
+
+        // the next package, new on this phone, from the same service
+        server.games.put("4", new PlatformServer.Game("4", "第二个游戏"));
+        String next = server.baseUrl() + "/file/game4.apk";
+        offer.onDownloadStart(next, "ua", "", APK, 0);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(JsonTool.getContent(next), new String(Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()), "UTF-8"));
+        Robolectric.buildService(DownloadService.class).create().destroy(); // started, and stopped before any download
     }
 }

@@ -1,6 +1,7 @@
 package com.pt.gamesdk.help;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.pt.gamesdk.R;
 import com.pt.gamesdk.ui.City;
@@ -102,6 +103,9 @@ public class AnalysisXML
 			e.printStackTrace();
 
 			return false;
+		} finally
+		{
+			((XmlResourceParser) parser).close();
 		}
 
 		return true;

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class DBServerTool extends DataBaseHelper{
 	 private static final String TAG = "DBServerTool";
-	 private static SQLiteDatabase dataBase;
+	 private SQLiteDatabase dataBase;
 	 private String DBPATH;
 	 private Context context;
 	 
@@ -33,6 +33,9 @@ public class DBServerTool extends DataBaseHelper{
 			dataBase.close();
 		} catch (Exception lE) {
 			lE.printStackTrace();
+			if(dataBase != null){
+				dataBase.close();
+			}
 		}
 
 	}
@@ -78,7 +81,11 @@ public class DBServerTool extends DataBaseHelper{
 		} catch (Exception e) {
 			LogUtil.i(TAG, "查询本地错误："+e.getMessage());
 		}finally{
+			if(cur != null){
+				cur.close();
+			}
 			if(dataBase != null){
+				dataBase.close();
 				dataBase = null;
 				LogUtil.i(TAG, "关闭数据库");
 			}
@@ -107,6 +114,7 @@ public class DBServerTool extends DataBaseHelper{
 				LogUtil.i(TAG, "更新本地DB错误："+e.getMessage());
 			}finally{
 				if(dataBase != null){
+					dataBase.close();
 					dataBase = null;
 					LogUtil.i(TAG, "关闭数据库");
 				}

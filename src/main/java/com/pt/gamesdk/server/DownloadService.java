@@ -41,12 +41,10 @@ public class DownloadService extends Service {
 
 	private Context context = this;
 	private long downloadsize = 0;
-	private long localSize = 0;// 本地文件大小
 	private NotificationManager notificationMrg;
 	private boolean downFlag = true;
 	private String apkurl;
 	private String apkName;
-	private File localFile;
 	private Holder holder;
 	private static final String TAG = "DownloadService";
 	private Map<String, Notification> notificationCache = new HashMap<String, Notification>();
@@ -54,6 +52,7 @@ public class DownloadService extends Service {
 	
 	private String NOTIFY_CANCEL = "0";
 	private int removeId;		
+	private boolean receiverRegistered = false;
 	
 
 	public class Holder {
@@ -115,10 +114,13 @@ public class DownloadService extends Service {
 	}
 	
 	private void startThread() {
+		// The thread keeps this intent's values; the next intent may change the fields first.
+		final String url = apkurl, name = apkName;
+		final int id = ++flag;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				loadFile(apkurl, ++flag, apkName);
+				loadFile(url, id, name);
 			}
 		};
 		thread.start();
@@ -128,7 +130,9 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		LogUtil.e(TAG,"停止服务，关闭onDestroy");
 		super.onDestroy();		
-		unregisterReceiver(onClickReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(onClickReceiver);
+		}
 	}
 
 	@Override
@@ -156,6 +160,7 @@ public class DownloadService extends Service {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(NOTIFY_CANCEL);
 			registerReceiver(onClickReceiver, filter);
+			receiverRegistered = true;
 			Intent buttonIntent = new Intent(NOTIFY_CANCEL);			
 			buttonIntent.putExtra("remove",flag);
 			buttonIntent.putExtra("apkname", apkname);
@@ -179,17 +184,22 @@ public class DownloadService extends Service {
 
 			RandomAccessFile fos = null;
 			HttpEntity httpEntity = null;
+			InputStream is = null;
 			long contentLength = 0;
+			File localFile = new File(Environment.getExternalStorageDirectory(), apkname);
+			long localSize = localFile.exists() ? localFile.length() : 0;// 本地文件大小
 			try {
-				HttpResponse response = client.execute(get);
-				    localFile = new File(Environment.getExternalStorageDirectory(), apkName);
-					if (localFile.exists()) {
-						localSize = localFile.length();
-					}
-				httpEntity = response.getEntity();
-				contentLength = httpEntity.getContentLength();
-				BasicHeader header_size = new BasicHeader("Range", "bytes=" + localSize + "-"+ contentLength);
+				// Asks for the part that is not yet on disk. 206 sends that part, 416 means the
+				// file is already whole, and any other reply sends the whole file from the start.
+				BasicHeader header_size = new BasicHeader("Range", "bytes=" + localSize + "-");
 				get.addHeader(header_size);
+				HttpResponse response = client.execute(get);
+				int status = response.getStatusLine().getStatusCode();
+				httpEntity = response.getEntity();
+				contentLength = status == 416 ? localSize : httpEntity.getContentLength() + (status == 206 ? localSize : 0);
+				if (status != 206 && status != 416) {
+					localSize = 0;
+				}
 				fos = new RandomAccessFile(localFile, "rw");
 
 			} catch (Exception e) {
@@ -202,7 +212,7 @@ public class DownloadService extends Service {
 				fos.seek(localSize);
 				
 				double length = contentLength;
-				InputStream is = httpEntity.getContent();
+				is = httpEntity.getContent();
 				if (localSize < length) {
 					byte[] buf = new byte[1024];
 					int ch = -1;
@@ -240,6 +250,11 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMsg(-1, 0, downloadApkUrl, notification, 0, null, apkname);
+				try {
+					fos.close();
+					if (is != null) is.close();
+				} catch (Exception ignored) {
+				}
 			}
 	}
 	

@@ -80,14 +80,14 @@ public class ModifyUserServer {
         JSONObject resstrObject = null;
         try {
             resultObject = new JSONObject(resultString);
-            resultObject = resultObject.optJSONObject("result");
+            resultObject = resultObject.getJSONObject("result");
             int resint = resultObject.optInt("resint", 0);
             resultMap.put("resint", String.valueOf(resint));
-            resstrObject = resultObject.optJSONObject("resstr");
+            resstrObject = resultObject.getJSONObject("resstr");
             String resstr = resstrObject.optString("resstr", "");
             int resstr_resint = resstrObject.optInt("resint", 0);
             resultMap.put("resstr", resstr);
-            resultMap.put("resint", String.valueOf(resstr_resint));
+            resultMap.put("resstr_resint", String.valueOf(resstr_resint));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class ModifyUserServer {
                 serverMap.put("area", area);
                 String address = userInFoObj.optString("address", "");
                 serverMap.put("address", address);
-                JSONObject headphotoObj = userInFoObj.optJSONObject("headphoto");
+                JSONObject headphotoObj = userInFoObj.getJSONObject("headphoto");
                 String headphoto = headphotoObj.optString("headphoto", "");
                 serverMap.put("headphoto", headphoto);
                 String ver = headphotoObj.optString("ver", "0");

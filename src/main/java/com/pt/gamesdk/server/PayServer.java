@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.PTSDKCmd;
+import com.pt.gamesdk.tools.ToolUtil;
 
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class PayServer {
 		url.append("?t=");
 		url.append("7");
 		url.append("&u=").append(user_id);
-		url.append("&n=").append(user_name);
+		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(pay_id);
 		url.append("&paytype=").append(pay_type);
 		url.append("&money=").append(pay_amount);
@@ -113,7 +114,7 @@ public class PayServer {
 		url.append("?t=");
 		url.append("12");
 		url.append("&u=").append(user_id);
-		url.append("&n=").append(user_name);
+		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&paidu=").append(paidu);
 		url.append("&payid=").append(pay_id);
 		url.append("&paytype=").append(pay_type);

@@ -48,7 +48,7 @@ public class WebHelpServer {
 		// Example: with stored name "abc" and gameId 5 the URL is HELP_URL +
 		// "/?username=abc&gameid=5&os=android". If no name is stored, username is empty.
 		web_url = baseUrl;
-		web_url += "/?username=" + share.getString("name", "");
+		web_url += "/?username=" + ToolUtil.getURLEncoder(share.getString("name", ""));
 		web_url += "&gameid=" + PTGameSDK.gameId;
 		web_url += "&os=android";	
 		LogUtil.e(TAG, "帮助URL："+web_url);
