@@ -146,10 +146,15 @@ public class PlatformServer {
             int status = body == null ? 404 : 200;
             if (body != null && range != null && range.matches("bytes=\\d+-")) {
                 int from = Integer.parseInt(range.replaceAll("\\D", ""));
-                status = from < body.length ? 206 : 416;
-                ex.getResponseHeaders().set("Content-Range", from < body.length
-                        ? "bytes " + from + "-" + (body.length - 1) + "/" + body.length : "bytes */" + body.length);
-                body = from < body.length ? Arrays.copyOfRange(body, from, body.length) : null;
+                if (from < body.length) {
+                    status = 206;
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                    body = Arrays.copyOfRange(body, from, body.length);
+                } else {
+                    status = 416;
+                    ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                    body = null;
+                }
             }
             System.out.println("[platform] GET " + ex.getRequestURI().getPath() + " -> " + status);
             send(ex, status, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", body);

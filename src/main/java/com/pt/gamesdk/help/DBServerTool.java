@@ -76,8 +76,6 @@ public class DBServerTool extends DataBaseHelper{
 			}else{
 				LogUtil.i(TAG, "没有记录");
 			}
-			cur.close();
-			dataBase.close();
 		} catch (Exception e) {
 			LogUtil.i(TAG, "查询本地错误："+e.getMessage());
 		}finally{
@@ -109,7 +107,6 @@ public class DBServerTool extends DataBaseHelper{
 				 LogUtil.i(TAG, "开始执行");
 				 dataBase.execSQL(pSql,paramars);
 				 flag = true;
-				 dataBase.close();
 			} catch (Exception e) {			
 				LogUtil.i(TAG, "更新本地DB错误："+e.getMessage());
 			}finally{

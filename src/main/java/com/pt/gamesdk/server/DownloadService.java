@@ -196,10 +196,10 @@ public class DownloadService extends Service {
 				HttpResponse response = client.execute(get);
 				int status = response.getStatusLine().getStatusCode();
 				httpEntity = response.getEntity();
-				contentLength = status == 416 ? localSize : httpEntity.getContentLength() + (status == 206 ? localSize : 0);
 				if (status != 206 && status != 416) {
 					localSize = 0;
 				}
+				contentLength = status == 416 ? localSize : localSize + httpEntity.getContentLength();
 				fos = new RandomAccessFile(localFile, "rw");
 
 			} catch (Exception e) {
