@@ -48,6 +48,7 @@ import com.pt.gamesdk.server.ModifyUserServer;
 import com.pt.gamesdk.server.UserHelp;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTConstantUtil;
 import com.pt.gamesdk.tools.StreamUtil;
 import com.pt.gamesdk.tools.SysApplication;
 import com.pt.gamesdk.tools.ToolUtil;
@@ -825,7 +826,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 					Map<String, String> map = new HashMap<String, String>();
 					//获取uid
 					String uid=UserToolUtil.getShare(context).getString("uid", null);
-					map.put("t", "37");
+					map.put("t", PTConstantUtil.UPLOAD_PT_ICON_DATA);
 					map.put("u", uid);
 					map.put("channelid", String.valueOf(PTGameSDK.channalId));
 					map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -1369,7 +1370,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 		Map<String, String> userpagemap = new HashMap<String, String>();
 		String uid = UserToolUtil.getShare(context).getString("uid", null);
 		// The request type differs from the avatar upload, which uses "37".
-		userpagemap.put("t", "36");
+		userpagemap.put("t", PTConstantUtil.UPLOAD_PT_USER_DATA);
 		userpagemap.put("u", uid);
 		userpagemap.put("channelid", String.valueOf(PTGameSDK.channalId));
 		userpagemap.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -1902,7 +1903,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					int result = jsonObject.optInt("resint");
-					LogUtil.e("PTUserInfoNewModifyActivity", "usermsg:"+jsonObject);
+					LogUtil.e(TAG, "usermsg:"+jsonObject);
 					// The UI is filled only when "resint" is 1; any other value leaves the fields
 					// as they were.
 					if (result ==1) {//获取用户信息
