@@ -293,8 +293,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 
 
 	public View layoutToView(int id){
-		View view = LayoutInflater.from(this).inflate(id, null);
-		return view;
+		return LayoutInflater.from(this).inflate(id, null);
 	}
 
 	@Override
@@ -669,8 +668,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			temp_file=new File(Environment.getExternalStorageDirectory(), TEMP_FILE_NAME);
-			Uri  uri=Uri.fromFile(temp_file);
-			it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp_file));
 		}
 		startActivityForResult(it,OPEN_RESULT);
 	}
@@ -736,8 +734,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 				// camera ran finds it again under the same name.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					if(temp_file==null) temp_file=new File(Environment.getExternalStorageDirectory(), TEMP_FILE_NAME);
-					File file=temp_file;
-					crop(Uri.fromFile(file));
+					crop(Uri.fromFile(temp_file));
 				}else {
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					return;
@@ -749,8 +746,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 			if(resultCode==RESULT_OK) {
 				pt_modify_icon_imgv.setDrawingCacheEnabled(false);
 				if(data!=null) {
-					Uri uri=data.getData();
-					crop(uri);
+					crop(data.getData());
 
 				}else{
 					return;
@@ -855,11 +851,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 					JSONObject jsonObject = new JSONObject(getStr);
 
 					// optInt defaults to 0, so a missing "resint" counts as a failed upload.
-					String resIntTem = jsonObject.optInt("resint", 0)+"";
-					int resInt=0;
-					if(UserToolUtil.isNumber(resIntTem)){
-						resInt=Integer.valueOf(resIntTem);
-					}
+					int resInt=jsonObject.optInt("resint", 0);
 
 					if(resInt==1){
 						handler.sendEmptyMessage(2000);
