@@ -807,18 +807,18 @@ public class PTUserInfoNewModifyActivity extends Activity{
 			public void run() {
 				try {
 					LogUtil.e(TAG, "图片上传");
-					String str;
+					String photoStr;
 					//判断图片是否太大
 					if(UserToolUtil.isSurpassMaxSize(bitmap, 15)){
 						//压缩图片
 						Bitmap  comBitmap = UserToolUtil.compressImage(bitmap);
-						str=UserToolUtil.convertIconToString(comBitmap);
+						photoStr=UserToolUtil.convertIconToString(comBitmap);
 					}else{
 						//打成base64
-						str=UserToolUtil.convertIconToString(bitmap);
+						photoStr=UserToolUtil.convertIconToString(bitmap);
 					}
 
-					LogUtil.e(TAG, "str:"+str);
+					LogUtil.e(TAG, "photoStr:"+photoStr);
 					Map<String, String> map = new HashMap<String, String>();
 					//获取uid
 					String uid=UserToolUtil.getShare(context).getString("uid", null);
@@ -828,7 +828,7 @@ public class PTUserInfoNewModifyActivity extends Activity{
 					map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
 					map.put("gameid",String.valueOf(PTGameSDK.gameId));
 					map.put("mid", PTGameSDK.IMEI);
-					map.put("photostr", str);
+					map.put("photostr", photoStr);
 
 					//校准版本
 					if(!UserToolUtil.isNumber(serverVer)){
@@ -836,9 +836,9 @@ public class PTUserInfoNewModifyActivity extends Activity{
 					}
 					// The upload claims the next version after the last one the server reported;
 					// submitBimapSv stores the same number locally after success.
-					int ve=Integer.parseInt(serverVer)+1;
-					LogUtil.e(TAG, "上传版本:"+ve);
-					map.put("photover", String.valueOf(ve));
+					int photoVer=Integer.parseInt(serverVer)+1;
+					LogUtil.e(TAG, "上传版本:"+photoVer);
+					map.put("photover", String.valueOf(photoVer));
 
 					map.put("sid", UserToolUtil.getShare(context).getString("sid", ""));
 
@@ -1611,8 +1611,8 @@ public class PTUserInfoNewModifyActivity extends Activity{
 					currentPhoto=PT_LOCAL_OLD_PHOTO;
 					setPhoto();
 				}else{
-					Bitmap loc_corner_bit_map_local=UserToolUtil.toRoundCorner(bitmap,5,context);
-					pt_modify_icon_imgv.setImageBitmap(loc_corner_bit_map_local);
+					Bitmap corner_bit_map=UserToolUtil.toRoundCorner(bitmap,5,context);
+					pt_modify_icon_imgv.setImageBitmap(corner_bit_map);
 					currentPhoto=PT_SERVER_NEW_PHOTO;
 				}
 			} catch (Exception e) {
