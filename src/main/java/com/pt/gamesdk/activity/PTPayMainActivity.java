@@ -112,8 +112,7 @@ public class PTPayMainActivity extends Activity {
 		pt_pay_main_back_btn=(Button)findViewById(Helper.getResId(context, "pt_pay_main_back_btn"));
 		payListView=(ListView)findViewById(Helper.getResId(context, "payListView"));
 		pt_head_text_val=(TextView)findViewById(Helper.getResId(context, "pt_head_text_val"));
-		String st = this.getString(Helper.getResStr(context, "pt_grape_pay_choose_text"));
-		pt_head_text_val.setText(st);
+		pt_head_text_val.setText(this.getString(Helper.getResStr(context, "pt_grape_pay_choose_text")));
 		
 		
 		pt_pay_main_userid_txt.setText(user_name);
@@ -271,8 +270,7 @@ public class PTPayMainActivity extends Activity {
 			// Any other code that comes with data is read as the UnionPay result in extra
 			// "pay_result": "cancel" ends the flow, and any other value starts polling the order.
 			// A screen closed by back returns no data and changes nothing.
-			Intent i = data;
-			String status = i.getExtras().getString("pay_result");
+			String status = data.getExtras().getString("pay_result");
 			
 	 		if (status != null) {
 				if(status.equalsIgnoreCase("cancel")) {
@@ -293,7 +291,7 @@ public class PTPayMainActivity extends Activity {
 		
 		// 查询订单状态：t=8，orderid 为订单号
 		url.append("?t=");
-		url.append("8");
+		url.append(PTSDKCmd.CHECK_PAY);
 		
 		url.append("&orderid=").append(order_id);
 		
@@ -627,7 +625,7 @@ public class PTPayMainActivity extends Activity {
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName);
 			
 		url.append("?t=");
-		url.append("9");
+		url.append(PTSDKCmd.USER_PAYLIST);
 		
 		url.append("&gameid=").append(PTGameSDK.gameId);
 		
