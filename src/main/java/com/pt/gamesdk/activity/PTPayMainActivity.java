@@ -675,17 +675,17 @@ public class PTPayMainActivity extends Activity {
 				try {
 					jo = new JSONObject(response);
 					JSONObject ptinfo = jo.getJSONObject("ptinfo");
-					String b = ptinfo.getString("balance");
+					String balanceText = ptinfo.getString("balance");
 					// The dialog's phone-pay area is hidden on every outcome, success or error.
 					pt_tel_pay_dialog_l.setVisibility(View.GONE);            
 					pt_pay_grape_lest_l.setVisibility(View.VISIBLE);
 					
 					
-					if(!"0".equals(b)&&b != null&&!"".equals(b)) {
+					if(!"0".equals(balanceText)&&balanceText != null&&!"".equals(balanceText)) {
 						// Balance arrives in small units. For example, "2500" shows 250 in the
 						// first field and "(25.0元)" in the second. "0", null or empty show zeros
 						// without parsing.
-						balance = Float.parseFloat(b);
+						balance = Float.parseFloat(balanceText);
 						pt_pay_grape_lest_val.setText(((int)(balance/10))+"");
 						pt_pay_grape_rmb_val.setText("("+(balance/100f)+"元)");
 					} else {
