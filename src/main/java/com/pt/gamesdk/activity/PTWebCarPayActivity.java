@@ -254,7 +254,7 @@ public class PTWebCarPayActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean resultNumber = true;
+		boolean handled = true;
 		//按返回键回退出
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (pt_pay_web_view.canGoBack()&&!lastFlag) {
@@ -266,11 +266,11 @@ public class PTWebCarPayActivity extends Activity {
 				// 已到结果页，拦截返回键
 			}else {
 				setResult(1005);
-				resultNumber = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			resultNumber = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return resultNumber;
+		return handled;
 	}
 }
