@@ -530,7 +530,7 @@ public class PTGetUserInfoActivity extends Activity{
 		String uid = sharedPreferences.getString("uid", null);
 		String sign = sharedPreferences.getString("sign", null);
 		int serverID = sharedPreferences.getInt("serverID", -1);
-		sb.append("16");//请求类别
+		sb.append(PTSDKCmd.MODIFY_USER_NAME_NICK);//请求类别
 		sb.append("&channelid=").append(PTGameSDK.channalId);//渠道ID
 		sb.append("&pchannelid=").append(PTGameSDK.pachannalId);//包ID(平台ID)
 		sb.append("&gameid=").append(PTGameSDK.gameId);//游戏ID
@@ -612,7 +612,7 @@ public class PTGetUserInfoActivity extends Activity{
 		String uid = sharedPreferences.getString("uid", null);
 		String sign = sharedPreferences.getString("sign", null);
 		int serverID = sharedPreferences.getInt("serverID", -1);
-		sb.append("13");//请求类别
+		sb.append(PTSDKCmd.GET_PT_USER_INFO);//请求类别
 		sb.append("&channelid=").append(PTGameSDK.channalId);//渠道ID
 		sb.append("&pchannelid=").append(PTGameSDK.pachannalId);//包ID(平台ID)
 		sb.append("&gameid=").append(PTGameSDK.gameId);//游戏ID
