@@ -219,7 +219,7 @@ public class PTUpdatePswActivity extends Activity {
 
 		StringBuilder url = new StringBuilder(PTSDKCmd.HttpName).append("?t=");
 
-		url.append("5");
+		url.append(PTSDKCmd.MODIFY);
 
 		url.append("&n=").append(username);
 		url.append("&u=").append(sharedPreferences.getString("uid", null));
