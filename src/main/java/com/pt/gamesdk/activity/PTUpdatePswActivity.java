@@ -295,8 +295,7 @@ public class PTUpdatePswActivity extends Activity {
 
 		protected void onPreExecute() {
 
-			UserHelp uh = new UserHelp(PTUpdatePswActivity.this, handler);
-			dialog = uh.creatDialog();
+			dialog = new UserHelp(PTUpdatePswActivity.this, handler).creatDialog();
 		}
 
 		protected void onPostExecute(String response) {
