@@ -222,12 +222,12 @@ public class PTGameSDK {
 		android_mobile_phone_brand = ToolUtil.getURLEncoder(android.os.Build.BRAND);
 		android_mobile_phone_model = ToolUtil.getURLEncoder(android.os.Build.MODEL);
 
-		cUrl = PTSDKCmd.HttpName + "?t=1" + "&gameid="
+		cUrl = PTSDKCmd.HttpName + "?t=" + PTSDKCmd.PASS_ACT + "&gameid="
 				+ String.valueOf(gameId) + "&channelid="
 				+ String.valueOf(PTGameSDK.channalId) + "&mid=" + IMEI
 				+ "&pchannelid=" + String.valueOf(pachannalId);
 
-		fUrl = PTSDKCmd.HttpName + "?t=0" + "&gameid="
+		fUrl = PTSDKCmd.HttpName + "?t=" + PTSDKCmd.IS_FIRST + "&gameid="
 				+ String.valueOf(gameId) + "&channelid="
 				+ String.valueOf(PTGameSDK.channalId) + "&mid=" + IMEI
 				+ "&pchannelid=" + String.valueOf(pachannalId)
@@ -521,7 +521,7 @@ public class PTGameSDK {
 		pBody = info.getPayBodyInfo();
 		cpOrderId=info.getOrderId();
 		String am = info.getAmount();
-		if(InputCheckVild.checkValid(am,11) && !"0".equals(am)){
+		if(InputCheckVild.checkValid(am,InputCheckVild.MONEY) && !"0".equals(am)){
 			amount = info.getAmount();
 			serId = info.getServerId();
 			if (serId == 0) {
