@@ -146,8 +146,7 @@ public class PTGameSDK {
 	 * 获取用户名
 	 */
 	public String getUserName() {
-		String userID = sharedPreferences.getString("uid", "");
-		return userID;
+		return sharedPreferences.getString("uid", "");
 	}
 
 
@@ -465,8 +464,7 @@ public class PTGameSDK {
 
 	public void postGameUserInfo(GameUserInfo info) {
 		UserRanking ur = new UserRanking(context);
-		boolean flag = ur.uploadUserInfo(info);
-		if (flag) {
+		if (ur.uploadUserInfo(info)) {
 			LogUtil.i(TAG, "上传成功");
 		} else {
 			LogUtil.i(TAG, "上传失败");
@@ -486,9 +484,9 @@ public class PTGameSDK {
 				String loginTime = sharedPreferences.getString("loginTime", null);
 				info.setUid(id);
 				if (loginTime == null) {
-					SimpleDateFormat sDateFormat2 = new SimpleDateFormat(
+					SimpleDateFormat sDateFormat = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-					loginTime = sDateFormat2.format(new Date());
+					loginTime = sDateFormat.format(new Date());
 				}
 				info.setLoginTime(loginTime);
 				RoleInfo ro = new RoleInfo(info);
@@ -559,14 +557,12 @@ public class PTGameSDK {
 	public Charts[] getChartsByPage(Context context, GameUserInfo gameInfo,
 									String npage, String pages) {
 		GetCharts getCharts = new GetCharts(context, gameInfo);
-		Charts[] charts = getCharts.getChartsByPage(npage, pages);
-		return charts;
+		return getCharts.getChartsByPage(npage, pages);
 	}
 
 	public String[] getOrderInfo(Context context, String cporderid,String apikey){
 		QueryPTInfo qp=new QueryPTInfo(context);
-		String[] array=qp.queryOrderInfo(cporderid,apikey);
-		return array;
+		return qp.queryOrderInfo(cporderid,apikey);
 	}
 
 	/**
