@@ -58,7 +58,7 @@ public class UserRanking {
 		// Without a stored uid or sign, empty strings are sent.
 		String uid = share.getString("uid", "");
 		String sign = share.getString("sign", "");
-		map.put("t", "29");
+		map.put("t", PTSDKCmd.GET_USER_GAME_CHARTS);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -114,7 +114,7 @@ public class UserRanking {
 		String uid = share.getString("uid", "");
 		String sign = share.getString("sign", "");
 		// Request type 10 with action 3 is the user-info upload. The ranking request uses type 29.
-		map.put("t", "10");
+		map.put("t", PTSDKCmd.PASS_SER);
 		map.put("action", "3");
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
