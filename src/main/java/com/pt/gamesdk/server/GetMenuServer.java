@@ -2,10 +2,12 @@ package com.pt.gamesdk.server;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTConstantUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.UserToolUtil;
 
@@ -39,12 +41,12 @@ public class GetMenuServer {
 	public static String FORUM_URL;
 	public static String STRATEGY_URL;
 
-	public static int USER_SHOW = 8;
-    public static int GIFT_SHOW = 8;
-    public static int HELP_SHOW = 8;
-    public static int PRODUCTS_SHOW = 8;
-    public static int FORUM_SHOW = 8;
-    public static int STRATEGY_SHOW = 8;
+	public static int USER_SHOW = View.GONE;
+    public static int GIFT_SHOW = View.GONE;
+    public static int HELP_SHOW = View.GONE;
+    public static int PRODUCTS_SHOW = View.GONE;
+    public static int FORUM_SHOW = View.GONE;
+    public static int STRATEGY_SHOW = View.GONE;
 
 
     public GetMenuServer(Context context) {
@@ -58,10 +60,10 @@ public class GetMenuServer {
             public void run() {
                 try {
                     msgStr = JsonTool.getContentByPost(PTSDKCmd.HttpName, getMenuMap());
-                    LogUtil.e("GetMenuServer", "菜单json:" + msgStr);
+                    LogUtil.e(TAG, "菜单json:" + msgStr);
                     getMenuListInfo();
                 } catch (Exception e) {
-                    LogUtil.e("GetMenuServer", "获取菜单JSON异常:" + e.getMessage());
+                    LogUtil.e(TAG, "获取菜单JSON异常:" + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -86,52 +88,52 @@ public class GetMenuServer {
 							String nullity=job.getString("nullity");
 
 							if ("bbs".equals(menuid)) {
-								FORUM_SHOW=8;
+								FORUM_SHOW=View.GONE;
 								if ("0".equals(nullity)) {
-									FORUM_SHOW=0;
+									FORUM_SHOW=View.VISIBLE;
 								}
 								FORUM_NAME = menuname;
 							}
 
 							if ("choice".equals(menuid)) {
-								PRODUCTS_SHOW=8;
+								PRODUCTS_SHOW=View.GONE;
 								if ("0".equals(nullity)) {
-									PRODUCTS_SHOW=0;
+									PRODUCTS_SHOW=View.VISIBLE;
 								}
 								PRODUCTS_NAME = menuname;
 								PRODUCTS_URL=url;
 							}
 
 							if ("help".equals(menuid)) {
-								HELP_SHOW=8;
+								HELP_SHOW=View.GONE;
 								if ("0".equals(nullity)) {
-									HELP_SHOW=0;
+									HELP_SHOW=View.VISIBLE;
 								}
 								HELP_NAME = menuname;
 								HELP_URL=url;
 							}
 
 							if ("strategy".equals(menuid)) {
-								STRATEGY_SHOW=8;
+								STRATEGY_SHOW=View.GONE;
 								if ("0".equals(nullity)) {
-									STRATEGY_SHOW=0;
+									STRATEGY_SHOW=View.VISIBLE;
 								}
 								STRATEGY_NAME = menuname;
 								STRATEGY_URL=url;
 							}
 
 							if ("account".equals(menuid)) {
-								USER_SHOW=8;
+								USER_SHOW=View.GONE;
 								if ("0".equals(nullity)) {
-									USER_SHOW=0;
+									USER_SHOW=View.VISIBLE;
 								}
 								USER_NAME = menuname;
 							}
 
 							if ("gift".equals(menuid)) {
-								GIFT_SHOW=8;
+								GIFT_SHOW=View.GONE;
 								if ("0".equals(nullity)) {
-									GIFT_SHOW=0;
+									GIFT_SHOW=View.VISIBLE;
 								}
 								GIFT_NAME = menuname;
 								GIFT_URL=url;
@@ -152,14 +154,14 @@ public class GetMenuServer {
     private Map<String, String> getMenuMap() {
         Map<String, String> map = new HashMap<String, String>();
         String uid = share.getString("uid", null);
-        map.put("t", "34");
+        map.put("t", PTConstantUtil.GET_PT_MENU_TYPE);
         map.put("u", uid);
         map.put("channelid", String.valueOf(PTGameSDK.channalId));
         map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
         map.put("gameid", String.valueOf(PTGameSDK.gameId));
         map.put("mid", PTGameSDK.IMEI);
 		map.put("os","2");
-        LogUtil.e("GetMenuServer", "提交参数:" + map.toString());
+        LogUtil.e(TAG, "提交参数:" + map.toString());
         return map;
     }
 
