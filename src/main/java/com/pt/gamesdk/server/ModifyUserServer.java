@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.JsonTool;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTConstantUtil;
 import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.UserToolUtil;
 
@@ -59,7 +60,7 @@ public class ModifyUserServer {
     public Map<String, String> createUserAskMap() {
         Map<String, String> map = new HashMap<>();
         String uid = share.getString("uid", null);
-        map.put("t", "35");
+        map.put("t", PTConstantUtil.GET_PT_USER_DATA);
         map.put("u", uid);
         map.put("channelid", String.valueOf(PTGameSDK.channalId));
         map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
