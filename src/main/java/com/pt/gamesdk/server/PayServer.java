@@ -42,7 +42,7 @@ public class PayServer {
 
 		StringBuilder url = new StringBuilder(httpPath);
 		url.append("?t=");
-		url.append("7");
+		url.append(PTSDKCmd.USER_PAYPOST);
 		url.append("&u=").append(user_id);
 		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&payid=").append(pay_id);
@@ -74,7 +74,7 @@ public class PayServer {
 		String sign = share.getString("sign", null);
 		int serverId = share.getInt("serverID", -1);
 
-		url.append("13");
+		url.append(PTSDKCmd.GET_PT_USER_INFO);
 		url.append("&channelid=").append(PTGameSDK.channalId);
 		url.append("&pchannelid=").append(PTGameSDK.pachannalId);
 		url.append("&gameid=").append(PTGameSDK.gameId);
@@ -112,7 +112,7 @@ public class PayServer {
 
 		StringBuilder url = new StringBuilder(httpPath);
 		url.append("?t=");
-		url.append("12");
+		url.append(PTSDKCmd.PAY_PT_POST);
 		url.append("&u=").append(user_id);
 		url.append("&n=").append(ToolUtil.getURLEncoder(user_name));
 		url.append("&paidu=").append(paidu);
