@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pt.gamesdk.PTGameSDK;
 import com.pt.gamesdk.tools.Helper;
 import com.pt.gamesdk.tools.LogUtil;
+import com.pt.gamesdk.tools.PTSDKCmd;
 import com.pt.gamesdk.tools.UserToolUtil;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class UserHelp {
 		String sign = share.getString("sign", null);
 		String uid = share.getString("uid", null);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("t", "20");
+		map.put("t", PTSDKCmd.GET_PT_HELP_CENTER);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -97,7 +98,7 @@ public class UserHelp {
 	public Map<String, String> getClassifyMap(String helpid, String ismyhelp, String replytype) {
 		String uid = share.getString("uid", null);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("t", "21");
+		map.put("t", PTSDKCmd.GET_PT_HELP_LIST_BY_HELPID);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -114,7 +115,7 @@ public class UserHelp {
 		String uid = share.getString("uid", null);
 		String sign = share.getString("sign", null);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("t", "22");
+		map.put("t", PTSDKCmd.GET_PT_HELP_ITEM_BY_KEYWORD);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -131,7 +132,7 @@ public class UserHelp {
 	public Map<String, String> getDetailMap(String helpid, String itemid) {
 		String uid = share.getString("uid", null);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("t", "23");
+		map.put("t", PTSDKCmd.GET_PT_ITEM_CONTENT_BY_ITEMID);
 		map.put("u", uid);
 		map.put("channelid", String.valueOf(PTGameSDK.channalId));
 		map.put("pchannelid", String.valueOf(PTGameSDK.pachannalId));
@@ -150,7 +151,7 @@ public class UserHelp {
 		String uid = share.getString("uid", null);
 		String sign = share.getString("sign", null);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("t", "24");
+		map.put("t", PTSDKCmd.POST_USER_SUGGESTION_REQ);
 		map.put("u", uid);
 		map.put("sign", sign);
 		map.put("channelid",String.valueOf(PTGameSDK.channalId));
