@@ -157,8 +157,7 @@ public class RabbitServer {
 						+ getSign);
 				if (newSign.equals(getSign)) {
 					LogUtil.e(TAG, "签名相同");
-					JSONObject jb = new JSONObject(data);
-					obj.put("data", jb);
+					obj.put("data", new JSONObject(data));
 					obj.put("signsource", "");
 				} else {
 					obj.put("code", "9");
@@ -181,8 +180,7 @@ public class RabbitServer {
 
     private String getSign(String actnum, String APIKey) {
 		String gid = String.valueOf(PTGameSDK.gameId);
-		String sign = ToolUtil.getMD5(gid+ actnum +APIKey);
-		return sign;
+		return ToolUtil.getMD5(gid+ actnum +APIKey);
 		
 	}
 
