@@ -113,8 +113,7 @@ public class AnalysisXML
 
 	XmlPullParser createPullParser() 
 	{
-		XmlPullParser parser = ctx.getResources().getXml(R.xml.chinese);
-		return parser;
+		return ctx.getResources().getXml(R.xml.chinese);
 	}
 
 	public ArrayList<ArrayList<City>> getCityList()
