@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -196,10 +197,10 @@ public class DownloadService extends Service {
 				HttpResponse response = client.execute(get);
 				int status = response.getStatusLine().getStatusCode();
 				httpEntity = response.getEntity();
-				if (status != 206 && status != 416) {
+				if (status != HttpStatus.SC_PARTIAL_CONTENT && status != HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
 					localSize = 0;
 				}
-				contentLength = status == 416 ? localSize : localSize + httpEntity.getContentLength();
+				contentLength = status == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE ? localSize : localSize + httpEntity.getContentLength();
 				fos = new RandomAccessFile(localFile, "rw");
 
 			} catch (Exception e) {
