@@ -192,8 +192,7 @@ public class DownloadService extends Service {
 			try {
 				// Asks for the part that is not yet on disk. 206 sends that part, 416 means the
 				// file is already whole, and any other reply sends the whole file from the start.
-				BasicHeader header_size = new BasicHeader("Range", "bytes=" + localSize + "-");
-				get.addHeader(header_size);
+				get.addHeader(new BasicHeader("Range", "bytes=" + localSize + "-"));
 				HttpResponse response = client.execute(get);
 				int status = response.getStatusLine().getStatusCode();
 				httpEntity = response.getEntity();
@@ -297,7 +296,7 @@ public class DownloadService extends Service {
 	 */
 	private Notification displayNotificationMessage(Notification notification,
 			int count, int flag, String url) {
-            RemoteViews  contentView = (RemoteViews) notification.contentView; 
+            RemoteViews  contentView = notification.contentView; 
 		LogUtil.i(TAG, "updata   flag=="+flag);
 		LogUtil.i(TAG, "updata   count=="+count);
 			if (url.equals(apkurl)) {
@@ -370,9 +369,7 @@ public class DownloadService extends Service {
 				break;
 			case 1003:
 				
-				Holder datas = (Holder) msg.obj;
-				
-                 notificationMrg.cancel(datas.flag);
+                 notificationMrg.cancel(((Holder) msg.obj).flag);
                 
 				break;
 			default:
