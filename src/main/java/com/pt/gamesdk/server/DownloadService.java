@@ -178,7 +178,7 @@ public class DownloadService extends Service {
 			notification.contentView = contentView;
 			notification.contentIntent = contentIntent;
 
-			double m = 0;
+			double nextRatio = 0;
 			// 开启一个http请求
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(downloadApkUrl);
@@ -221,11 +221,11 @@ public class DownloadService extends Service {
 						if (downFlag) {
 							fos.write(buf, 0, ch);
 							count += ch;
-							double c = count / length;
-							if (c >= m) {
-								m = m + 0.10;
-								int g = (int) (100.0F * count / length);
-								sendMsg(1, g, downloadApkUrl, notification,flag, null, apkname);
+							double ratio = count / length;
+							if (ratio >= nextRatio) {
+								nextRatio = nextRatio + 0.10;
+								int percent = (int) (100.0F * count / length);
+								sendMsg(1, percent, downloadApkUrl, notification,flag, null, apkname);
 							}
 						}else{
 						    handler.sendEmptyMessage(1002);
@@ -234,8 +234,8 @@ public class DownloadService extends Service {
 
 					}
 					if (downFlag) {
-						int d = (int) (100.0F * count / length);
-						sendMsg(1, d, downloadApkUrl, notification, flag, null, apkname);
+						int percent = (int) (100.0F * count / length);
+						sendMsg(1, percent, downloadApkUrl, notification, flag, null, apkname);
 					}
 				}
 				if (downFlag) {
