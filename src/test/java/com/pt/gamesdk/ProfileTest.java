@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.pt.gamesdk.activity.PTGetUserInfoActivity;
@@ -276,7 +277,7 @@ public class ProfileTest extends SdkTestBase {
         assertEquals(first, PTGetUserInfoActivity.FIRSTURL);
         assertTrue(JsonTool.getContent(first).contains(server.baseUrl() + "/file/game3.apk"));
 
-        shadow.getWebViewClient().onReceivedError(web, -2, "offline", first);
+        shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", first);
         waitFor(() -> view(a, "pt_web_error_l").getVisibility() == View.VISIBLE);
 
         shadow.pushEntryToHistory(first);
