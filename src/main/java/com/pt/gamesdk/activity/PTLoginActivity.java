@@ -124,18 +124,13 @@ public class PTLoginActivity extends Activity {
 		String pwd = pwdEdit.getText().toString();
 		if ("".equals(name) || "".equals(pwd)) {
 			ToolUtil.toastShow("用户名和密码不能为空!", context);
-		} else if (PTSDKCmd.REGISTER_URL.equals(type) && !(isNumberOrLetter(name) && isNumberOrLetter(pwd))) {
+		} else if (PTSDKCmd.REGISTER_URL.equals(type) && !(PTUpdatePswActivity.isNumberOrLetter(name) && PTUpdatePswActivity.isNumberOrLetter(pwd))) {
 			ToolUtil.toastShow("用户名或密码格式不正确!", context);
 		} else if (!ToolUtil.isConnect(context)) {
 			ToolUtil.toastShow(getString(Helper.getResStr(context, "pt_net_notconn_text")), context);
 		} else {
 			new LoginTask(type, name, pwd).execute();
 		}
-	}
-
-	// 6-18位字母、数字或下划线，且不以下划线开头或结尾，与修改密码相同
-	private boolean isNumberOrLetter(String str) {
-		return str.matches("^(?!_)(?!.*?_$)[a-zA-Z0-9_]{6,18}$");
 	}
 
 	private class LoginTask extends AsyncTask<Void, Void, String> {

@@ -189,7 +189,7 @@ public class PTUpdatePswActivity extends Activity {
 	}
 
 	// 6-18位字母、数字或下划线，且不以下划线开头或结尾
-	private boolean isNumberOrLetter(String str) {
+	static boolean isNumberOrLetter(String str) {
 		boolean flag = false;
 		String regex = "^(?!_)(?!.*?_$)[a-zA-Z0-9_]{6,18}$";
 	
